@@ -106,10 +106,10 @@ class WordMainFragment: Fragment(), Runnable {
             }
         }
         view.findViewById<TextView>(R.id.author).apply {
-            isLinksClickable = true
+            linksClickable = true
         }
         view.findViewById<TextView>(R.id.picOriginal).apply {
-            isLinksClickable = true
+            linksClickable = true
         }
 
         // Without LinkMovementMethod the anchors render but taps on them do nothing.

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads' AdView, an ad service that is not served here: a plain view that loads no ad.
+package com.google.android.gms.ads
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+
+class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
+    fun loadAd(request: AdRequest) {
+    }
+}
