@@ -69,7 +69,7 @@ class WordMainFragment: Fragment(), Runnable {
         val authorName: String = bundle.getString("author")
         val authorUrl: String = bundle.getString("authorUrl")
         val originalPicUrl: String = bundle.getString("originalUrl")
-        val accuracy = bundle.getFloat("accuracy")
+        val accuracy = bundle.getFloat("wordAccuracy")
         var score = bundle.getInt("score")
         val total = bundle.getInt("total")
         falseList = bundle.getStringArrayList("falseList")
