@@ -1,18 +1,15 @@
-// Stand-in for Google Mobile Ads' AdRequest, an ad service that is not served here; it only holds its agent.
+// Stand-in for Google Mobile Ads' AdRequest, an ad service that is not served here; it requests nothing.
 package com.google.android.gms.ads
 
-class AdRequest private constructor(val requestAgent: String?) {
+class AdRequest private constructor() {
 
     class Builder {
-        private var requestAgent: String? = null
-
         fun setRequestAgent(requestAgent: String): Builder {
-            this.requestAgent = requestAgent
             return this
         }
 
         fun build(): AdRequest {
-            return AdRequest(requestAgent)
+            return AdRequest()
         }
     }
 }
