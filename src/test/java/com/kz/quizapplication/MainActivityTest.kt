@@ -34,7 +34,9 @@ class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
-    private fun database() = WordDatabase(activity).readableDatabase
+    private val words by lazy { WordDatabase(activity) }
+
+    private fun database() = words.readableDatabase
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -68,16 +70,16 @@ class MainActivityTest {
         assertEquals("Start", text(R.id.startBtn))
         assertNotNull(activity.findViewById(R.id.adView))
         assertTrue(activity.getDatabasePath("words_local").exists())
-        assertEquals(10L, WordDatabase(activity).rowCount())
+        assertEquals(10L, words.rowCount())
     }
 
     @Test
     fun startShowsQuestionWithFourWords() {
         start()
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.frontView).visibility)
-        val words = buttons.map { text(it) }
-        assertEquals(4, words.toSet().size)
-        assertTrue(answer() in words)
+        val shown = buttons.map { text(it) }
+        assertEquals(4, shown.toSet().size)
+        assertTrue(answer() in shown)
         assertEquals("accuracy: 0.0%", text(R.id.accuracy))
         assertTrue(text(R.id.author).startsWith("Author: "))
         assertEquals("Original picture url", text(R.id.picOriginal))
@@ -105,7 +107,7 @@ class MainActivityTest {
 
     @Test
     fun accuracyIsShownFromTheTally() {
-        for (id in 0 until 10) WordDatabase(activity).addScore(id, 2, 1)
+        for (id in 0 until 10) words.addScore(id, 2, 1)
         start()
         assertEquals("accuracy: 50.0%", text(R.id.accuracy))
     }
@@ -126,7 +128,7 @@ class MainActivityTest {
 
     @Test
     fun resetScoreClearsEveryTally() {
-        for (id in 0 until 10) WordDatabase(activity).addScore(id, 3, 2)
+        for (id in 0 until 10) words.addScore(id, 3, 2)
         val menu = PopupMenu(activity, activity.findViewById(R.id.startBtn)).menu
         activity.onCreateOptionsMenu(menu)
         val reset = (0 until menu.size()).map { menu.getItem(it) }.single { it.title == "Reset score" }
