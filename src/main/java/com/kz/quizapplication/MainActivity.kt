@@ -131,8 +131,8 @@ class MainActivity() : AppCompatActivity() ,WordMainFragment.OnSelectedListener,
         count++
         answerCount += currentFragment.scoreBinary
         wordDatabase.addScore(scoreId, count, answerCount)
-        // score and totalCount both grow by one per answer, whatever scoreBinary holds.
-        score += 1
+        // score counts the correct answers, totalCount every answer.
+        score += currentFragment.scoreBinary
         totalCount += 1
         supportFragmentManager.beginTransaction()
                 .remove(currentFragment)

@@ -76,8 +76,8 @@ class WordMainFragment: Fragment(), Runnable {
 
         // The file is read from the app's assets under pic/, so fileName must name a file in that
         // folder.
-        val bitmap: Bitmap = resources.assets.open("pic/$fileName").let {
-            return@let BitmapFactory.decodeStream(it)
+        val bitmap: Bitmap = resources.assets.open("pic/$fileName").use {
+            return@use BitmapFactory.decodeStream(it)
         }
 
         falseIndex = falseList.size
@@ -181,6 +181,8 @@ class WordMainFragment: Fragment(), Runnable {
         view.findViewById<Button>(R.id.number4Btn).isEnabled = false
         selectedButton.apply {
             isEnabled = true
+            // A second tap on the chosen button must not score the answer again.
+            setOnClickListener(null)
             textSize = 20f
             typeface = Typeface.DEFAULT_BOLD
         }
@@ -199,14 +201,19 @@ class WordMainFragment: Fragment(), Runnable {
 
             }
         }
-        // With zero delay, run() is queued on this handler's thread and starts only after the
-        // click handler returns, so the new button states are applied first.
-        fragmentHandler.postDelayed(this, 0)
+        // Keeps the result on screen for one second, without blocking this handler's thread, before
+        // run() tells the host to move on.
+        fragmentHandler.postDelayed(this, 1000)
+    }
+
+    override fun onDestroy() {
+        // An answer still waiting when the fragment is destroyed is dropped; the restored fragment
+        // asks the question again.
+        fragmentHandler.removeCallbacks(this)
+        super.onDestroy()
     }
 
     override fun run() {
-        // Keeps the result on screen for one second before the host is told to move on.
-        Thread.sleep(1000)
         // Always passes index 1, whichever button was pressed.
         listener.onSelectedListener(1, this)
     }

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.Parcel
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.PopupMenu
@@ -19,11 +20,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
     private val buttons = listOf(R.id.number1Btn, R.id.number2Btn, R.id.number3Btn, R.id.number4Btn)
 
     @Before
@@ -31,7 +35,7 @@ class MainActivityTest {
         // Started from the manifest's launcher entry, as a phone's launcher would.
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
 
     private val words by lazy { WordDatabase(activity) }
@@ -47,6 +51,9 @@ class MainActivityTest {
 
     private fun answer() = question()[1]
 
+    private fun sum(column: String) = database().rawQuery("select sum($column) from noun", null)
+            .use { it.moveToFirst(); it.getInt(0) }
+
     private fun tally(word: String): Pair<Int, Int> = database().rawQuery(
             "select counter, answerCounter from noun where word = ?", arrayOf(word))
             .use { it.moveToFirst(); Pair(it.getInt(0), it.getInt(1)) }
@@ -55,6 +62,9 @@ class MainActivityTest {
         activity.findViewById<Button>(R.id.startBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** Lets the second that an answer stays on screen pass. */
+    private fun next() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     /** Taps the button showing the answer, or another one; returns the tapped button. */
     private fun tap(right: Boolean): Button {
@@ -91,17 +101,23 @@ class MainActivityTest {
         start()
         val right = answer()
         val chosen = tap(right = true)
+        chosen.performClick()
         assertEquals("Correct", chosen.text.toString())
         assertEquals(Color.CYAN, (chosen.background as ColorDrawable).color)
         assertTrue(buttons.map { activity.findViewById<Button>(it) }.filter { it !== chosen }.none { it.isEnabled })
+        // The main thread is free while the result stays on screen; a second tap scores nothing more.
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Pair(0, 0), tally(right))
+        next()
         assertEquals(Pair(1, 1), tally(right))
+        assertEquals(1, sum("counter"))
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.mainFragmentView).childCount)
 
         val wrong = answer()
         val missed = tap(right = false)
         assertEquals("False:$wrong", missed.text.toString())
         assertEquals(Color.MAGENTA, (missed.background as ColorDrawable).color)
-        shadowOf(Looper.getMainLooper()).idle()
+        next()
         assertEquals(Pair(1, 0), tally(wrong))
     }
 
@@ -119,7 +135,7 @@ class MainActivityTest {
         repeat(9) {
             asked += answer()
             tap(right = it % 2 == 0)
-            shadowOf(Looper.getMainLooper()).idle()
+            next()
         }
         assertEquals(7, asked.take(7).toSet().size)
         assertEquals(asked.groupingBy { it }.eachCount(), asked.toSet().associateWith { tally(it).first })
@@ -134,19 +150,15 @@ class MainActivityTest {
         val reset = (0 until menu.size()).map { menu.getItem(it) }.single { it.title == "Reset score" }
         assertTrue(activity.onOptionsItemSelected(reset))
         assertEquals("complete", ShadowToast.getTextOfLatestToast())
-        database().rawQuery("select sum(counter), sum(answerCounter) from noun", null).use {
-            it.moveToFirst()
-            assertEquals(0, it.getInt(0))
-            assertEquals(0, it.getInt(1))
-        }
+        assertEquals(Pair(0, 0), Pair(sum("counter"), sum("answerCounter")))
     }
 
     @Test
     fun countersSurviveAParcel() {
         start()
         tap(right = true)
-        shadowOf(Looper.getMainLooper()).idle()
-        val next = question()
+        next()
+        val asked = question()
 
         val parcel = Parcel.obtain()
         activity.writeToParcel(parcel, 0)
@@ -155,6 +167,6 @@ class MainActivityTest {
         parcel.setDataPosition(0)
         copy.writeToParcel(parcel, 0)
         parcel.setDataPosition(0)
-        assertEquals(next.filterIndexed { i, _ -> i != 1 }.map { it.toInt() } + listOf(1, 1), List(5) { parcel.readInt() })
+        assertEquals(asked.filterIndexed { i, _ -> i != 1 }.map { it.toInt() } + listOf(1, 1), List(5) { parcel.readInt() })
     }
 }
