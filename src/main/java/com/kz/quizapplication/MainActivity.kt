@@ -36,6 +36,15 @@ class MainActivity() : AppCompatActivity() ,WordMainFragment.OnSelectedListener,
         // Row ids are assumed to run from 0 to rowCount()-1; a word with id outside that range is
         // never drawn, and a gap in the ids would make a lookup hit no row.
         wordIdList = listOf(0.until(wordDatabase.rowCount().toInt())).flatten().toMutableList()
+        // A restored question fragment is scored against the word it shows, so the counters saved in
+        // onSaveInstanceState come back too.
+        savedInstanceState?.getParcelable<MainActivity>("counters")?.let {
+            scoreId = it.scoreId
+            count = it.count
+            answerCount = it.answerCount
+            score = it.score
+            totalCount = it.totalCount
+        }
 
         MobileAds.initialize(this, adID)
         val request = AdRequest.Builder().setRequestAgent("android_studio:ad_template").build()
@@ -148,6 +157,11 @@ class MainActivity() : AppCompatActivity() ,WordMainFragment.OnSelectedListener,
         answerCount = parcel.readInt()
         score = parcel.readInt()
         totalCount = parcel.readInt()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("counters", this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

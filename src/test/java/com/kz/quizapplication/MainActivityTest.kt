@@ -143,6 +143,22 @@ class MainActivityTest {
     }
 
     @Test
+    fun answerAfterRecreateIsStoredForItsWord() {
+        for (id in 0 until 10) words.addScore(id, 2, 1)
+        start()
+        val word = answer()
+        tap(right = false)
+        // Recreated within the second: the pending answer is dropped and the question is asked again.
+        controller.recreate()
+        next()
+        assertEquals(word, answer())
+        tap(right = true)
+        next()
+        assertEquals(Pair(3, 2), tally(word))
+        assertEquals(Pair(21, 11), Pair(sum("counter"), sum("answerCounter")))
+    }
+
+    @Test
     fun resetScoreClearsEveryTally() {
         for (id in 0 until 10) words.addScore(id, 3, 2)
         val menu = PopupMenu(activity, activity.findViewById(R.id.startBtn)).menu
