@@ -62,7 +62,7 @@ class WordDatabase(private val context: Context) : SQLiteOpenHelper(context, "wo
         val cursor = db.rawQuery(query, null)
         // moveToFirst's result is not checked, so an id with no row fails on the getString call.
         cursor.moveToFirst()
-        val string = cursor.getString(cursor.getColumnIndex("word"))
+        val word = cursor.getString(cursor.getColumnIndex("word"))
         val picId = cursor.getString(cursor.getColumnIndex("pictureId"))
         val count = cursor.getInt(cursor.getColumnIndex("counter"))
         val answerCount = cursor.getInt(cursor.getColumnIndex("answerCounter"))
@@ -71,7 +71,7 @@ class WordDatabase(private val context: Context) : SQLiteOpenHelper(context, "wo
         val authorUrl = cursor.getString(cursor.getColumnIndex("authorUrl"))
         val originalUrl = cursor.getString(cursor.getColumnIndex("originalUrl"))
 
-        val result = mapOf("word" to string,"picId" to picId, "counter" to count, "answerCounter" to answerCount,
+        val result = mapOf("word" to word,"picId" to picId, "counter" to count, "answerCounter" to answerCount,
                 "title" to title, "author" to author, "authorUrl" to authorUrl, "originalUrl" to originalUrl)
         cursor.close()
         return result
@@ -82,9 +82,9 @@ class WordDatabase(private val context: Context) : SQLiteOpenHelper(context, "wo
         val query = ("select * from noun where id = $id")
         val cursor = db.rawQuery(query, null)
         cursor.moveToFirst()
-        val string = cursor.getString(cursor.getColumnIndex("word"))
+        val word = cursor.getString(cursor.getColumnIndex("word"))
         cursor.close()
-        return string
+        return word
     }
 
     /**
