@@ -134,7 +134,7 @@ class MainActivity() : AppCompatActivity() ,WordMainFragment.OnSelectedListener,
         ft.commit()
     }
 
-    override fun onSelectedListener(imgId: Int, currentFragment: WordMainFragment) {
+    override fun onSelectedListener(index: Int, currentFragment: WordMainFragment) {
         // Counts and the answer tally are written back before the next word is drawn, because
         // createFragment overwrites scoreId, count and answerCount.
         count++
@@ -166,14 +166,14 @@ class MainActivity() : AppCompatActivity() ,WordMainFragment.OnSelectedListener,
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_main, menu)
-        // The added item has id menuId1, which stays 0, and onOptionsItemSelected matches on that
-        // id.
-        menu.add(0, menuId1, 0, "Reset score")
+        // The added item has id resetScoreMenuId, which stays 0, and onOptionsItemSelected matches
+        // on that id.
+        menu.add(0, resetScoreMenuId, 0, "Reset score")
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == menuId1) {
+        if (item.itemId == resetScoreMenuId) {
             item.isEnabled = false
             wordDatabase.resetScore()
             Toast.makeText(this, "complete", Toast.LENGTH_LONG).show()
@@ -200,7 +200,7 @@ class MainActivity() : AppCompatActivity() ,WordMainFragment.OnSelectedListener,
         return 0
     }
 
-    private var menuId1 = 0
+    private var resetScoreMenuId = 0
 
     companion object CREATOR : Parcelable.Creator<MainActivity> {
         override fun createFromParcel(parcel: Parcel): MainActivity {
