@@ -168,7 +168,7 @@ class MainActivity() : AppCompatActivity() ,WordMainFragment.OnSelectedListener,
         menuInflater.inflate(R.menu.menu_main, menu)
         // The added item has id resetScoreMenuId, which stays 0, and onOptionsItemSelected matches
         // on that id.
-        menu.add(0, resetScoreMenuId, 0, "Reset score")
+        menu.add(Menu.NONE, resetScoreMenuId, Menu.NONE, "Reset score")
         return true
     }
 
