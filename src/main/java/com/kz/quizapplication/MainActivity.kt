@@ -85,7 +85,7 @@ class MainActivity() : AppCompatActivity() ,WordMainFragment.OnSelectedListener,
         return fragment
     }
 
-    private fun inputBundle(result: Map<String, Any>, falseList: List<String>, accuracy: Float): Bundle {
+    private fun inputBundle(result: Map<String, Any>, falseList: ArrayList<String>, accuracy: Float): Bundle {
         val bundle = Bundle()
         val windowManager =  this.getSystemService(WINDOW_SERVICE) as WindowManager
         val size = Point()
@@ -97,7 +97,7 @@ class MainActivity() : AppCompatActivity() ,WordMainFragment.OnSelectedListener,
         bundle.putString("author", result["author"].toString())
         bundle.putString("authorUrl", result["authorUrl"].toString())
         bundle.putString("originalUrl", result["originalUrl"].toString())
-        bundle.putStringArrayList("falseList", falseList as ArrayList<String>?)
+        bundle.putStringArrayList("falseList", falseList)
         bundle.putFloat("wordAccuracy", accuracy)
         bundle.putInt("score", score)
         bundle.putInt("total", totalCount)

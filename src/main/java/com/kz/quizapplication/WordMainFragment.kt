@@ -50,10 +50,7 @@ class WordMainFragment: Fragment(), Runnable {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The result of super is discarded and word_fragment is always inflated instead.
-        return super.onCreateView(inflater, container, savedInstanceState).let {
-            inflater.inflate(R.layout.word_fragment, container, false)
-        }
+        return inflater.inflate(R.layout.word_fragment, container, false)
     }
 
     @SuppressLint("SetTextI18n")
@@ -62,22 +59,18 @@ class WordMainFragment: Fragment(), Runnable {
         // Arguments are required. A fragment created without them throws here.
         val bundle = arguments!!
         val fileName = bundle.getString("fileName")
-        val screenWidth= bundle.getInt("screenWidth")
-        val screenHeight = bundle.getInt("screenHeight")
         answerName = bundle.getString("answer")
         val title: String = bundle.getString("title")
         val authorName: String = bundle.getString("author")
         val authorUrl: String = bundle.getString("authorUrl")
         val originalPicUrl: String = bundle.getString("originalUrl")
         val accuracy = bundle.getFloat("wordAccuracy")
-        var score = bundle.getInt("score")
-        val total = bundle.getInt("total")
         falseList = bundle.getStringArrayList("falseList")
 
         // The file is read from the app's assets under pic/, so fileName must name a file in that
         // folder.
         val bitmap: Bitmap = resources.assets.open("pic/$fileName").use {
-            return@use BitmapFactory.decodeStream(it)
+            BitmapFactory.decodeStream(it)
         }
 
         falseIndex = falseList.size
