@@ -35,7 +35,7 @@ class MainActivity() : AppCompatActivity() ,WordMainFragment.OnSelectedListener,
         wordDatabase = WordDatabase(this)
         // Row ids are assumed to run from 0 to rowCount()-1; a word with id outside that range is
         // never drawn, and a gap in the ids would make a lookup hit no row.
-        wordIdList = listOf(0.until(wordDatabase.rowCount().toInt())).flatten().toMutableList()
+        wordIdList = (0 until wordDatabase.rowCount().toInt()).toMutableList()
         // A restored question fragment is scored against the word it shows, so the counters saved in
         // onSaveInstanceState come back too.
         savedInstanceState?.getParcelable<MainActivity>("counters")?.let {
@@ -121,7 +121,7 @@ class MainActivity() : AppCompatActivity() ,WordMainFragment.OnSelectedListener,
         } else {
             // After a refill, the word just asked can be drawn again at once. A table with fewer
             // than four rows makes createFragment fail when it reads rndWords[3].
-            wordIdList = listOf(0.until(wordDatabase.rowCount().toInt())).flatten().toMutableList()
+            wordIdList = (0 until wordDatabase.rowCount().toInt()).toMutableList()
             list = wordIdList.shuffled().take(4)
             wordIdList.remove(list[0])
         }
